@@ -20,18 +20,15 @@ public class BillingStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> items = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> sigs = new ArrayList<String>();
         if (ownedSku != null && "inapp".equals(type)) {
-            items.add(ownedSku);
             data.add("{\"productId\":\"" + ownedSku + "\",\"packageName\":\"" + packageName
                     + "\",\"purchaseState\":0,\"purchaseToken\":\"stand-in\"}");
             sigs.add("");
         }
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);
-        b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
         b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", sigs);
         return b;

@@ -2,32 +2,30 @@
 package com.github.javiersantos.appupdater;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 import com.github.javiersantos.appupdater.enums.AppUpdaterError;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.github.javiersantos.appupdater.objects.Update;
 
-import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Reads the store details page of this package off the main thread, compares the version found
- * there with the installed versionName and reports the result to the listener on the main thread.
- * The page address is System.getProperty("appupdater.play.url", default) + package name.
+ * there with the installed versionName and reports to the listener on the main thread. The page
+ * address is the setting "appupdater.play.url" (a system property) followed by the package name.
  */
 public class AppUpdaterUtils {
     private static final Pattern VERSION = Pattern.compile("itemprop=\"softwareVersion\">\\s*([^<]*)");
-    private static final int TIMEOUT_MS = 5000;
 
     private final Context context;
-    private UpdateFrom updateFrom = UpdateFrom.GOOGLE_PLAY;
     private UpdateListener listener;
 
     public interface UpdateListener {
@@ -41,7 +39,6 @@ public class AppUpdaterUtils {
     }
 
     public AppUpdaterUtils setUpdateFrom(UpdateFrom updateFrom) {
-        this.updateFrom = updateFrom;
         return this;
     }
 
@@ -50,86 +47,54 @@ public class AppUpdaterUtils {
         return this;
     }
 
-    /** Starts the check; the listener (if any) is called later on the main thread. */
     public void start() {
-        final String packageName = context.getPackageName();
-        String installed;
-        try {
-            installed = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            installed = null;
-        }
-        final String current = installed == null ? "0" : installed;
-        final String pageAddress =
-                System.getProperty("appupdater.play.url", "https://play.google.com/store/apps/details?id=")
-                        + packageName;
-        new AsyncTask<Void, Void, Void>() {
-            private Update update;
-            private boolean newer;
-            private AppUpdaterError error;
-
+        new AsyncTask<Void, Void, Object>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Object doInBackground(Void... params) {
                 try {
-                    URL pageUrl = new URL(pageAddress);
-                    HttpURLConnection connection = (HttpURLConnection) pageUrl.openConnection();
-                    connection.setConnectTimeout(TIMEOUT_MS);
-                    connection.setReadTimeout(TIMEOUT_MS);
-                    String page;
-                    try {
-                        if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
-                            error = AppUpdaterError.PLAY_404;
-                            return null;
-                        }
-                        page = readAll(connection.getInputStream());
-                    } finally {
-                        connection.disconnect();
+                    String installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    URL page = new URL(System.getProperty("appupdater.play.url",
+                            "https://play.google.com/store/apps/details?id=") + context.getPackageName());
+                    HttpURLConnection connection = (HttpURLConnection) page.openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    InputStream in = connection.getInputStream();
+                    Matcher matcher = VERSION.matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                    in.close();
+                    if (!matcher.find()) {
+                        return AppUpdaterError.PLAY_404;
                     }
-                    Matcher matcher = VERSION.matcher(page);
-                    String latest = matcher.find() ? matcher.group(1).trim() : "";
-                    if (latest.isEmpty()) {
-                        error = AppUpdaterError.PLAY_404;
-                        return null;
-                    }
-                    update = new Update(latest, pageUrl);
-                    newer = compareVersions(latest, current) > 0;
+                    String latest = matcher.group(1).trim();
+                    return new Object[]{new Update(latest, page), compareVersions(latest, installed) > 0};
+                } catch (FileNotFoundException e) {
+                    return AppUpdaterError.PLAY_404;
                 } catch (IOException e) {
-                    error = AppUpdaterError.NETWORK_NOT_AVAILABLE;
+                    return AppUpdaterError.NETWORK_NOT_AVAILABLE;
+                } catch (Exception e) {
+                    return AppUpdaterError.PLAY_404;
                 }
-                return null;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(Object result) {
                 if (listener == null) {
                     return;
                 }
-                if (update != null) {
-                    listener.onSuccess(update, newer);
+                if (result instanceof AppUpdaterError) {
+                    listener.onFailed((AppUpdaterError) result);
                 } else {
-                    listener.onFailed(error);
+                    listener.onSuccess((Update) ((Object[]) result)[0], (Boolean) ((Object[]) result)[1]);
                 }
             }
         }.execute();
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
-    }
-
-    /** Compares dotted versions part by part; missing or non-numeric parts count as 0. */
+    /**
+     * Compares dotted versions part by part; missing or non-numeric parts count as 0.
+     */
     static int compareVersions(String a, String b) {
-        String[] left = a.trim().split("\\.");
-        String[] right = b.trim().split("\\.");
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
         for (int i = 0; i < Math.max(left.length, right.length); i++) {
             long x = i < left.length ? part(left[i]) : 0;
             long y = i < right.length ? part(right[i]) : 0;

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public class IabBroadcastReceiver extends BroadcastReceiver {
-    public static final String ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
-
     public interface IabBroadcastListener {
         void receivedBroadcast();
     }
@@ -19,8 +17,6 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mListener != null) {
-            mListener.receivedBroadcast();
-        }
+        mListener.receivedBroadcast();
     }
 }

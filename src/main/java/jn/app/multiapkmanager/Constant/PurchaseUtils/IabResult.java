@@ -6,15 +6,11 @@ public class IabResult {
 
     public IabResult(int response, String message) {
         mResponse = response;
-        mMessage = message == null ? "" : message;
+        mMessage = message;
     }
 
     public int getResponse() {
         return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 
     public boolean isSuccess() {
@@ -27,6 +23,6 @@ public class IabResult {
 
     @Override
     public String toString() {
-        return "IabResult: " + mMessage + " (response " + mResponse + ")";
+        return mMessage + " (response " + mResponse + ")";
     }
 }

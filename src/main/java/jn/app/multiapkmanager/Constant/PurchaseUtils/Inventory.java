@@ -11,6 +11,6 @@ public class Inventory {
     }
 
     void add(Purchase p) {
-        mPurchases.put(p.getSku(), p);
+        mPurchases.put(p.mSku, p);
     }
 }

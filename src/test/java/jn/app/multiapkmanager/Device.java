@@ -1,0 +1,91 @@
+package jn.app.multiapkmanager;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import jn.app.multiapkmanager.Activity.DashboardActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device around the app holds in runs and tests: storage figures, APK files made by aapt,
+ * and the store's details page served on this machine, whose version is storeVersion.
+ */
+public class Device {
+    public static String storeVersion = "1.0.7";
+    private static HttpServer server;
+
+    public static DashboardActivity startDashboard() throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] page = ("<div itemprop=\"softwareVersion\"> " + storeVersion + " </div>").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            server.start();
+        }
+        System.setProperty("appupdater.play.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/details?id=");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024 * 1024, 0, 512 * 1024);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle();
+        return dashboard;
+    }
+
+    public static File apk(File dir, String label, String packageName, String version) throws Exception {
+        File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
+        try (FileWriter out = new FileWriter(manifest)) {
+            out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
+                    + "\" android:versionCode=\"1\" android:versionName=\"" + version + "\"><application android:label=\""
+                    + label + "\"/></manifest>");
+        }
+        dir.mkdirs();
+        File apk = new File(dir, label + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new IllegalStateException("aapt failed");
+        }
+        return apk;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for work done on other threads. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String snackbar(Activity activity) {
+        idle();
+        return text(activity.getWindow().getDecorView(), R.id.snackbar_text);
+    }
+}
