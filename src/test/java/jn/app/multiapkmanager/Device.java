@@ -1,14 +1,18 @@
 package jn.app.multiapkmanager;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -17,10 +21,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import jn.app.multiapkmanager.Activity.DashboardActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,6 +56,36 @@ public class Device {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idle();
         return dashboard;
+    }
+
+    /** Grants storage permission, taps the dashboard entry and starts the screen it opens. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, int entry, Class<T> screen) {
+        shadowOf(from.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        from.findViewById(entry).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The names in a list screen's rows, after a layout pass. */
+    public static List<String> rows(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.installlist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.app_name));
+        }
+        return names;
+    }
+
+    public static void tap(Activity activity, String name) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.installlist);
+        list.getChildAt(rows(activity).indexOf(name)).performClick();
     }
 
     public static File apk(File dir, String label, String packageName, String version) throws Exception {
