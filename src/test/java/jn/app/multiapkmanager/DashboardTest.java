@@ -132,6 +132,8 @@ public class DashboardTest {
         assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith("=jn.app.multiapkmanager"));
         menu.findViewById(R.id.rate_image).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=jn.app.multiapkmanager", next());
+        menu.findViewById(R.id.play_store_image).performClick();
+        assertTrue(next().startsWith("https://play.google.com/store/apps/developer?id="));
         int[] entries = {R.id.bottom_setting_image, R.id.setting_layout, R.id.move_app_layout, R.id.delete_app_layout};
         Class<?>[] screens = {ChaneLogActivity.class, SettingActivity.class, SdCardActivity.class, DeleteActivity.class};
         for (int i = 0; i < entries.length; i++) {
