@@ -65,7 +65,7 @@ public class AppUpdaterUtils {
                         return AppUpdaterError.PLAY_404;
                     }
                     String latest = matcher.group(1).trim();
-                    return new Object[]{new Update(latest, page), compareVersions(latest, installed) > 0};
+                    return new Object[]{new Update(page), compareVersions(latest, installed) > 0};
                 } catch (FileNotFoundException e) {
                     return AppUpdaterError.PLAY_404;
                 } catch (IOException e) {

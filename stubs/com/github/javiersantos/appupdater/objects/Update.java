@@ -4,11 +4,9 @@ package com.github.javiersantos.appupdater.objects;
 import java.net.URL;
 
 public class Update {
-    private final String latestVersion;
     private final URL urlToDownload;
 
-    public Update(String latestVersion, URL urlToDownload) {
-        this.latestVersion = latestVersion;
+    public Update(URL urlToDownload) {
         this.urlToDownload = urlToDownload;
     }
 
