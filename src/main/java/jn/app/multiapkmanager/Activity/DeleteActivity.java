@@ -140,15 +140,15 @@ public class DeleteActivity extends AppCompatActivity implements OnCheckInterfac
 
     private void DeleteFile(List<RestoreModel> list) {
 
-
+        boolean deleted = true;
         for (int i = 0; i < list.size(); i++) {
-            list.get(i).getFile().delete();
+            deleted &= list.get(i).getFile().delete();
         }
 
         // Refresh Local List
         GetData();
         DashboardActivity.updatedata();
-        Showsnackbar(getResources().getString(R.string.delete_success));
+        Showsnackbar(getResources().getString(deleted ? R.string.delete_success : R.string.delete_failed));
 
     }
 
@@ -320,6 +320,14 @@ public class DeleteActivity extends AppCompatActivity implements OnCheckInterfac
             adView.pause();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
 

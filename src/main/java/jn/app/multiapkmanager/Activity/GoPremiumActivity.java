@@ -144,6 +144,14 @@ public class GoPremiumActivity extends AppCompatActivity implements IabBroadcast
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     // To Check Purchase
     private void setupPurchase() {
 

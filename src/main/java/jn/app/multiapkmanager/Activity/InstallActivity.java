@@ -199,4 +199,12 @@ public class InstallActivity extends AppCompatActivity implements OnCheckInterfa
             adView.pause();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
 }
