@@ -136,8 +136,9 @@ public class IabHelper {
         if (requestCode != mRequestCode || mPurchaseListener == null) {
             return false;
         }
-        if (data == null || resultCode != Activity.RESULT_OK || data.getIntExtra("RESPONSE_CODE", 0) != 0) {
-            endPurchase(data == null ? ERROR : data.getIntExtra("RESPONSE_CODE", ERROR), null);
+        int response = data == null ? ERROR : data.getIntExtra("RESPONSE_CODE", 0);
+        if (resultCode != Activity.RESULT_OK || response != 0) {
+            endPurchase(response != 0 ? response : ERROR, null);
             return true;
         }
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
