@@ -115,7 +115,7 @@ public class DashboardTest {
     public void upgradeOpensPremiumOnlyWhenConnected() {
         dashboard.findViewById(R.id.upgrade_btn).performClick();
         assertEquals(GoPremiumActivity.class.getName(), next());
-        shadowOf((ConnectivityManager) dashboard.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(dashboard.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         dashboard.findViewById(R.id.upgrade_btn).performClick();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertEquals(dashboard.getString(R.string.no_internet), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.messagetext));

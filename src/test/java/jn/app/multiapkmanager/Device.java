@@ -72,7 +72,7 @@ public class Device {
 
     /** The names in a list screen's rows, after a layout pass. */
     public static List<String> rows(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.installlist);
+        RecyclerView list = activity.findViewById(R.id.installlist);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -84,7 +84,7 @@ public class Device {
     }
 
     public static void tap(Activity activity, String name) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.installlist);
+        RecyclerView list = activity.findViewById(R.id.installlist);
         list.getChildAt(rows(activity).indexOf(name)).performClick();
     }
 

@@ -17,8 +17,8 @@ public class ChaneLogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chane_log);
-        back_image = (ImageView) findViewById(R.id.back_image);
-        versioncode = (MyTextView) findViewById(R.id.versioncode);
+        back_image = findViewById(R.id.back_image);
+        versioncode = findViewById(R.id.versioncode);
         versioncode.setText(getResources().getString(R.string.version) + " 1.0.7");
         back_image.setOnClickListener(new View.OnClickListener() {
             @Override

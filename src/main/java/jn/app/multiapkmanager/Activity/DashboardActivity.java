@@ -250,10 +250,10 @@ public class DashboardActivity extends AppCompatActivity {
     private void ShowUpdateDialog(final Update update) {
         final Dialog alertdialog = new Dialog(DashboardActivity.this, R.style.NewDialog);
         alertdialog.setContentView(R.layout.update_dialog);
-        TextView view1 = (TextView) alertdialog.findViewById(R.id.alerttitle);
-        TextView view2 = (TextView) alertdialog.findViewById(R.id.alerttext);
-        TextView updatetext = (TextView) alertdialog.findViewById(R.id.okbutton);
-        final TextView cancletext = (TextView) alertdialog.findViewById(R.id.cancelbutton);
+        TextView view1 = alertdialog.findViewById(R.id.alerttitle);
+        TextView view2 = alertdialog.findViewById(R.id.alerttext);
+        TextView updatetext = alertdialog.findViewById(R.id.okbutton);
+        final TextView cancletext = alertdialog.findViewById(R.id.cancelbutton);
         alertdialog.show();
         updatetext.setOnClickListener(new View.OnClickListener() {
             // The download URL from the update result is opened with a plain VIEW intent, and then
@@ -298,24 +298,24 @@ public class DashboardActivity extends AppCompatActivity {
      * later, and fills in the storage and install figures.
      */
     private void Initialize() {
-        show_dash = (ImageView) findViewById(R.id.show_dash);
-        mainlayout = (RelativeLayout) findViewById(R.id.mainlayout);
-        dash_junk = (MyTextView) findViewById(R.id.dash_junk);
-        dash_play_store = (MyTextView) findViewById(R.id.dash_play_store);
-        dash_backup = (MyTextView) findViewById(R.id.dash_backup);
-        dash_uninstall = (MyTextView) findViewById(R.id.dash_uninstall);
-        dash_setting = (MyTextView) findViewById(R.id.dash_setting);
-        dash_sdcard = (MyTextView) findViewById(R.id.dash_sdcard);
-        dash_install = (MyTextView) findViewById(R.id.dash_install);
-        more_info = (ImageView) findViewById(R.id.more_info);
-        upgrade_btn = (MyTextView) findViewById(R.id.upgrade_btn);
-        total_storage_count = (MyTextView) findViewById(R.id.total_storage_count);
-        apk_count = (MyTextView) findViewById(R.id.apk_count);
-        install_count = (MyTextView) findViewById(R.id.install_count);
-        use_count_text = (MyTextView) findViewById(R.id.use_count_text);
-        versioncode = (MyTextView) findViewById(R.id.versioncode);
-        total_mb_font = (MyTextView) findViewById(R.id.total_mb_font);
-        used_mb_font = (MyTextView) findViewById(R.id.used_mb_font);
+        show_dash = findViewById(R.id.show_dash);
+        mainlayout = findViewById(R.id.mainlayout);
+        dash_junk = findViewById(R.id.dash_junk);
+        dash_play_store = findViewById(R.id.dash_play_store);
+        dash_backup = findViewById(R.id.dash_backup);
+        dash_uninstall = findViewById(R.id.dash_uninstall);
+        dash_setting = findViewById(R.id.dash_setting);
+        dash_sdcard = findViewById(R.id.dash_sdcard);
+        dash_install = findViewById(R.id.dash_install);
+        more_info = findViewById(R.id.more_info);
+        upgrade_btn = findViewById(R.id.upgrade_btn);
+        total_storage_count = findViewById(R.id.total_storage_count);
+        apk_count = findViewById(R.id.apk_count);
+        install_count = findViewById(R.id.install_count);
+        use_count_text = findViewById(R.id.use_count_text);
+        versioncode = findViewById(R.id.versioncode);
+        total_mb_font = findViewById(R.id.total_mb_font);
+        used_mb_font = findViewById(R.id.used_mb_font);
         // The version text is a literal appended to the resource string, not read from the
         // package.
         versioncode.setText(getResources().getString(R.string.version) + " 1.0.7");
@@ -337,9 +337,9 @@ public class DashboardActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.NewDialog);
         dialog.setContentView(R.layout.app_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView messagetext = (TextView) dialog.findViewById(R.id.messagetext);
-        TextView canceltext = (TextView) dialog.findViewById(R.id.canceltext);
-        TextView oktext = (TextView) dialog.findViewById(R.id.oktext);
+        TextView messagetext = dialog.findViewById(R.id.messagetext);
+        TextView canceltext = dialog.findViewById(R.id.canceltext);
+        TextView oktext = dialog.findViewById(R.id.oktext);
         messagetext.setText(msg);
         canceltext.setVisibility(View.GONE);
 
@@ -459,19 +459,19 @@ public class DashboardActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(DashboardActivity.this, R.style.dashboarddialog);
                 dialog.setContentView(R.layout.dialo_view);
                 dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                ImageView home_icon = (ImageView) dialog.findViewById(R.id.home_icon);
-                ImageView share_image = (ImageView) dialog.findViewById(R.id.share_image);
-                ImageView rate_image = (ImageView) dialog.findViewById(R.id.rate_image);
-                ImageView play_store_image = (ImageView) dialog.findViewById(R.id.play_store_image);
-                ImageView bottom_setting_image = (ImageView) dialog.findViewById(R.id.bottom_setting_image);
-                LinearLayout install_app_layout = (LinearLayout) dialog.findViewById(R.id.install_app_layout);
-                LinearLayout uninstall_app_layout = (LinearLayout) dialog.findViewById(R.id.uninstall_app_layout);
-                LinearLayout move_app_layout = (LinearLayout) dialog.findViewById(R.id.move_app_layout);
-                LinearLayout system_app_layout = (LinearLayout) dialog.findViewById(R.id.system_app_layout);
-                LinearLayout backup_layout = (LinearLayout) dialog.findViewById(R.id.backup_layout);
-                LinearLayout delete_app_layout = (LinearLayout) dialog.findViewById(R.id.delete_app_layout);
-                LinearLayout app_info_layout = (LinearLayout) dialog.findViewById(R.id.app_info_layout);
-                LinearLayout setting_layout = (LinearLayout) dialog.findViewById(R.id.setting_layout);
+                ImageView home_icon = dialog.findViewById(R.id.home_icon);
+                ImageView share_image = dialog.findViewById(R.id.share_image);
+                ImageView rate_image = dialog.findViewById(R.id.rate_image);
+                ImageView play_store_image = dialog.findViewById(R.id.play_store_image);
+                ImageView bottom_setting_image = dialog.findViewById(R.id.bottom_setting_image);
+                LinearLayout install_app_layout = dialog.findViewById(R.id.install_app_layout);
+                LinearLayout uninstall_app_layout = dialog.findViewById(R.id.uninstall_app_layout);
+                LinearLayout move_app_layout = dialog.findViewById(R.id.move_app_layout);
+                LinearLayout system_app_layout = dialog.findViewById(R.id.system_app_layout);
+                LinearLayout backup_layout = dialog.findViewById(R.id.backup_layout);
+                LinearLayout delete_app_layout = dialog.findViewById(R.id.delete_app_layout);
+                LinearLayout app_info_layout = dialog.findViewById(R.id.app_info_layout);
+                LinearLayout setting_layout = dialog.findViewById(R.id.setting_layout);
                 share_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -588,9 +588,9 @@ public class DashboardActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.NewDialog);
         dialog.setContentView(R.layout.app_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView messagetext = (TextView) dialog.findViewById(R.id.messagetext);
-        TextView canceltext = (TextView) dialog.findViewById(R.id.canceltext);
-        TextView oktext = (TextView) dialog.findViewById(R.id.oktext);
+        TextView messagetext = dialog.findViewById(R.id.messagetext);
+        TextView canceltext = dialog.findViewById(R.id.canceltext);
+        TextView oktext = dialog.findViewById(R.id.oktext);
         messagetext.setText(msg);
         canceltext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -759,7 +759,7 @@ public class DashboardActivity extends AppCompatActivity {
         // This replaces the snackbar background with the app gradient and sets white text. The
         // text view is looked up by the library's own snackbar_text id.
         snackbarView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_gradient));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

@@ -61,9 +61,9 @@ public class GoPremiumActivity extends AppCompatActivity implements IabBroadcast
         final Dialog dialog = new Dialog(GoPremiumActivity.this, R.style.NewDialog);
         dialog.setContentView(R.layout.app_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView messagetext = (TextView) dialog.findViewById(R.id.messagetext);
-        TextView canceltext = (TextView) dialog.findViewById(R.id.canceltext);
-        TextView oktext = (TextView) dialog.findViewById(R.id.oktext);
+        TextView messagetext = dialog.findViewById(R.id.messagetext);
+        TextView canceltext = dialog.findViewById(R.id.canceltext);
+        TextView oktext = dialog.findViewById(R.id.oktext);
 
         messagetext.setText(message);
         canceltext.setVisibility(View.GONE);
@@ -87,11 +87,11 @@ public class GoPremiumActivity extends AppCompatActivity implements IabBroadcast
     }
 
     private void Initialize() {
-        buy_premium = (MyTextView) findViewById(R.id.buy_premium);
-        restore_premium = (MyTextView) findViewById(R.id.restore_premium);
-        addlayout = (RelativeLayout) findViewById(R.id.addlayout);
-        versioncode = (MyTextView) findViewById(R.id.versioncode);
-        back_image = (ImageView) findViewById(R.id.back_image);
+        buy_premium = findViewById(R.id.buy_premium);
+        restore_premium = findViewById(R.id.restore_premium);
+        addlayout = findViewById(R.id.addlayout);
+        versioncode = findViewById(R.id.versioncode);
+        back_image = findViewById(R.id.back_image);
 
         back_image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,17 +79,17 @@ public class InstallActivity extends AppCompatActivity implements OnCheckInterfa
     }
 
     private void Initialize() {
-        back_image = (ImageView) findViewById(R.id.back_image);
-        title = (MyTextView) findViewById(R.id.title);
-        recyclerView = (RecyclerView) findViewById(R.id.installlist);
-        addlayout = (RelativeLayout) findViewById(R.id.addlayout);
-        nodatarelative = (RelativeLayout) findViewById(R.id.nodatarelative);
-        AllToggleCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        datalayout = (LinearLayout) findViewById(R.id.datalayout);
-        action_btn = (MyTextView) findViewById(R.id.install_btn);
-        select_count = (MyTextView) findViewById(R.id.select_count);
-        base_layout = (RelativeLayout) findViewById(R.id.base_layout);
+        back_image = findViewById(R.id.back_image);
+        title = findViewById(R.id.title);
+        recyclerView = findViewById(R.id.installlist);
+        addlayout = findViewById(R.id.addlayout);
+        nodatarelative = findViewById(R.id.nodatarelative);
+        AllToggleCheckBox = findViewById(R.id.checkbox);
+        progressbar = findViewById(R.id.progressbar);
+        datalayout = findViewById(R.id.datalayout);
+        action_btn = findViewById(R.id.install_btn);
+        select_count = findViewById(R.id.select_count);
+        base_layout = findViewById(R.id.base_layout);
         title.setText(getTitleId());
         if (CheckinternetConnection.isConnectionAvailable(this)) {
             adView = MultiApkManagerApplication.getBanner_Addview(this);
@@ -179,7 +179,7 @@ public class InstallActivity extends AppCompatActivity implements OnCheckInterfa
         Snackbar snackbar = Snackbar.make(base_layout, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_gradient));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

@@ -20,10 +20,10 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        back_image = (ImageView) findViewById(R.id.back_image);
-        versioncode = (MyTextView) findViewById(R.id.versioncode);
-        premium_layout = (LinearLayout) findViewById(R.id.premium_layout);
-        changelog_layout = (LinearLayout) findViewById(R.id.changelog_layout);
+        back_image = findViewById(R.id.back_image);
+        versioncode = findViewById(R.id.versioncode);
+        premium_layout = findViewById(R.id.premium_layout);
+        changelog_layout = findViewById(R.id.changelog_layout);
         versioncode.setText(getResources().getString(R.string.version) + " 1.0.7");
         back_image.setOnClickListener(new View.OnClickListener() {
             @Override

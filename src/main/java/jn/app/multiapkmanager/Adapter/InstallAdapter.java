@@ -95,10 +95,10 @@ public class InstallAdapter extends RecyclerView.Adapter<InstallAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.app_icon);
-            name = (MyTextView) itemView.findViewById(R.id.app_name);
-            version = (MyTextView) itemView.findViewById(R.id.app_version);
-            checkbox = (CheckBox) itemView.findViewById(R.id.app_checkbox);
+            icon = itemView.findViewById(R.id.app_icon);
+            name = itemView.findViewById(R.id.app_name);
+            version = itemView.findViewById(R.id.app_version);
+            checkbox = itemView.findViewById(R.id.app_checkbox);
         }
     }
 }
