@@ -164,7 +164,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 // Archive info has no source paths of its own. Pointing sourceDir
                                 // and publicSourceDir at the file lets loadIcon read the icon from
                                 // inside the archive.
-                                if (Build.VERSION.SDK_INT >= 8) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                     info.sourceDir = filePath;
                                     info.publicSourceDir = filePath;
                                 }
@@ -224,7 +224,7 @@ public class DashboardActivity extends AppCompatActivity {
                         if (pk != null) {
 
                             final ApplicationInfo info = pk.applicationInfo;
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 info.sourceDir = filePath;
                                 info.publicSourceDir = filePath;
                             }
@@ -678,7 +678,7 @@ public class DashboardActivity extends AppCompatActivity {
      * 23 they are granted at install, so it proceeds directly.
      */
     private void Checkpermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
