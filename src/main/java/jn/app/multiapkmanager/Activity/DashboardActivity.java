@@ -250,8 +250,8 @@ public class DashboardActivity extends AppCompatActivity {
     private void ShowUpdateDialog(final Update update) {
         final Dialog alertdialog = new Dialog(DashboardActivity.this, R.style.NewDialog);
         alertdialog.setContentView(R.layout.update_dialog);
-        TextView view1 = alertdialog.findViewById(R.id.alerttitle);
-        TextView view2 = alertdialog.findViewById(R.id.alerttext);
+        TextView alerttitle = alertdialog.findViewById(R.id.alerttitle);
+        TextView alerttext = alertdialog.findViewById(R.id.alerttext);
         TextView updatetext = alertdialog.findViewById(R.id.okbutton);
         final TextView cancletext = alertdialog.findViewById(R.id.cancelbutton);
         alertdialog.show();
