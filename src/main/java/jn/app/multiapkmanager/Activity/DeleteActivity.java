@@ -294,9 +294,7 @@ public class DeleteActivity extends AppCompatActivity implements OnCheckInterfac
 
     private void SetAdapter() {
         // Create Adapter
-        final LinearLayoutManager linearLayoutManager2;
-        linearLayoutManager2 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         adapter = new InstallAdapter(this, delete_app_list);
         adapter.setinterface(this);
